@@ -15,7 +15,7 @@ public class ReceiptFormatter {
     protected int width;
     protected int rotation;
     protected int charsetId;
-    protected CommandSet commands = null;
+    protected PrinterCommandSet commands = null;
     protected PrinterSettings template = null;
     protected boolean autoCut = false;
     protected int feedCount = 0;
@@ -39,12 +39,10 @@ public class ReceiptFormatter {
     CommandBuffer buffer = null;
 
 //  Creation
-	public ReceiptFormatter(CommandSet commands, BasePrinterService printerState)
+	public ReceiptFormatter(PrinterCommandSet commands, BasePrinterService printerState)
 	{
 		this.commands = commands;
 		this.printerState = printerState;
-		// One buffer serves every format call made on this formatter.
-		this.buffer = new CommandBuffer();
 	}
   
 	/**
@@ -70,6 +68,7 @@ public class ReceiptFormatter {
 		String substr = null;
 		char ch;
 		// lineLength is not reset here, so it carries over from the previous call.
+		buffer = new CommandBuffer();
 		skipEject = false;
 		cutPending = false;
 		justification = 0;
@@ -235,16 +234,16 @@ public class ReceiptFormatter {
     	buffer.append(commands.getReverseVideoCommand(1));
     	emit = false;
     }
-    else if (orintText.startsWith("tbC",pos)) // set super-script
-    {
-    	len += 3;
-    	buffer.append(commands.getSuperScriptCommand());
-    	emit = false;
-    }
-    else if (orintText.startsWith("tpC",pos)) // set sub-script
+    else if (orintText.startsWith("tbC",pos)) // set sub-script
     {
     	len += 3;
     	buffer.append(commands.getSubScriptCommand());
+    	emit = false;
+    }
+    else if (orintText.startsWith("tpC",pos)) // set super-script
+    {
+    	len += 3;
+    	buffer.append(commands.getSuperScriptCommand());
     	emit = false;
     }
     else if (orintText.startsWith("cA",pos)) // center align
@@ -318,9 +317,9 @@ public class ReceiptFormatter {
           buffer.append(commands.getFeed_PaperCutCommand(number));
           buffer.append(commands.getPaperEjectCommand());
         }
-        if (number != 100)
+        else
         {
-          // Any value other than 100 throws here, a missing number included.
+          // A percentage that neither cut takes throws here.
           throw new JposException(JposConst.JPOS_E_ILLEGAL,
           "Wrong percentage to paper cut, or an invalid parameter value is used.");
         }

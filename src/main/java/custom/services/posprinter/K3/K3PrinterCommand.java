@@ -356,8 +356,7 @@ public class K3PrinterCommand implements PrinterCommandSet		{
 	public byte[] getScaleResetCommand() {
         byte ai[] = PrinterCommands.toBytes(PrinterCommands.characterSize);
         String s;
-        // Appending int 0 to a String adds the character '0', not a zero byte.
-        String s1 = new String(ai) + 0;
+        String s1 = new String(ai) + (char) 0;
         return (s = s1).getBytes();
     }
 	

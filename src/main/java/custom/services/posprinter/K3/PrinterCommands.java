@@ -62,7 +62,7 @@ class PrinterCommands	{
     public static final int characterSizeReset[] = {0x1D, 0x21, 0x00};		//reset character size to normal
     /**
      * getScaleHorizontalVerticalCommand appends a scale byte, while getScaleResetCommand appends
-     * the character '0'.
+     * the byte 0.
      */
     public static final int characterSize[] = {0x1D, 0x21};
     public static final int upsideDownPrefix[] = {0x1B, 0x7B};

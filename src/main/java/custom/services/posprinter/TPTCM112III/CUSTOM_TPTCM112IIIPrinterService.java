@@ -4,6 +4,7 @@ import custom.DeviceInfo;
 import custom.services.ServiceLogger;
 import custom.services.posprinter.BasePrinterService;
 import custom.services.posprinter.CommandBuffer;
+import custom.services.posprinter.K3.K3PrinterCommand;
 import custom.services.posprinter.PrinterCommandSet;
 import custom.services.posprinter.PrinterService;
 import custom.services.posprinter.PrinterSettings;
@@ -46,7 +47,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         PrinterConstants printerConstants = new PrinterConstants();
 
         // create the specific printer command set
-        printerCommandSet = new TPTCM112IIIPrinterCommand(this);
+        printerCommandSet = new K3PrinterCommand(this);
         super.printerCommands = printerCommandSet;
 
         // create and initialize current printer settings

@@ -1,4 +1,4 @@
-package custom.services.posprinter.TG2480H;
+package custom.services.posprinter.TPTCM112III;
 
 import custom.services.ByteConverter;
 
