@@ -3,7 +3,7 @@
  * TCP port, appends every byte it receives to a file and answers the service's one-byte queries
  * (printer id GS I 1, customer id GS I 252, status DLE EOT 20) with the values it was given.
  *
- * Run: java stubs/PrinterStandIn.java PORT OUTFILE [PRINTER_ID] [STATUS]
+ * Run: java -Dfile.encoding=ISO-8859-1 stubs/PrinterStandIn.java PORT OUTFILE [PRINTER_ID] [STATUS]
  * PRINTER_ID defaults to 0xA8, STATUS (bits: 0x01 paper end, 0x02 paper near end, 0x04 cover open)
  * to 0. Tests use it in-process: start on port 0, read back what it received, stop.
  */
