@@ -228,12 +228,11 @@ public abstract class BasePrinterService implements PrinterService {
     /**
      * Reads the status byte and sets RecEmpty, RecNearEnd and CoverOpen from it.
      */
-    protected int readStatus() throws JposException {
+    protected void readStatus() throws JposException {
         int status = query(CMD_GETSTATUS);
         CUSTOM_bRecEmpty = (status & STATUS_PAPER_END) != 0;
         CUSTOM_bRecNearEnd = (status & STATUS_PAPER_NEAR_END) != 0;
         CUSTOM_bCoverOpen = (status & STATUS_COVER_OPEN) != 0;
-        return status;
     }
 
     /**
