@@ -349,8 +349,8 @@ public class ReceiptFormatter {
       	len += 2;
         if (!isnumber)
          number = 1;
-        // Counts above 10000 become 9999. With no number, one line is fed.
-        if (number > 10000) // limit to four characters
+        // Counts above 9999 become 9999. With no number, one line is fed.
+        if (number > 9999) // limit to four characters
          number = 9999;
         buffer.append(commands.getFeedLineCommand(number));
         lineLength = 0;
@@ -360,7 +360,7 @@ public class ReceiptFormatter {
       	len += 2;
         if (!isnumber)
           number = 1;
-        if (number > 10000) // limit to four characters
+        if (number > 9999) // limit to four characters
           number = 9999;
         // The count is in unitMode units. It becomes dots before the template multiplier is
         // applied.

@@ -172,6 +172,15 @@ public class ReceiptFormatterTest {
     }
 
     @Test
+    public void k3OperandsAndCommandPrefixes() throws JposException {
+        assertArrayEquals(b(0x1B, 0xC1, 1, 0x1B, 0x4D, 0), k3.getFontTypefaceSelectionCommand(49));
+        assertArrayEquals(b(0x1B, 0x20, 12), k3.rightSpacingCommand(12));
+        assertArrayEquals(b(0x1B, 0x74, 16), k3.getCharacterCodeTableCommand(16));
+        assertArrayEquals(b(0x1D, 0x4C), k3.getLeftMarginCommand().toByteArray());
+        assertArrayEquals(b(0x1B, 0x24), k3.getAbsolutePositionCommand().toByteArray());
+    }
+
+    @Test
     public void initializeCommandFromSettings() throws JposException {
         PrinterSettings settings = service.CUSTOM_CurrentPrinterSetting;
         assertArrayEquals(INIT, settings.getInitializeCommand());

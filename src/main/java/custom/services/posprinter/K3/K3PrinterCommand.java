@@ -6,6 +6,8 @@ import custom.services.posprinter.CommandBuffer;
 import custom.services.posprinter.PrinterCommandSet;
 import custom.services.posprinter.PrinterSettings;
 
+import java.nio.charset.StandardCharsets;
+
 import jpos.JposException;
 
 /**
@@ -178,9 +180,9 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         // The line count travels as a single char between the feed command and the cut.
         char c = (char) printerProperties.getRecLinesToPaperCut();
         String s;
-        // The bytes pass through String and back using the platform default charset.
-        String s1 = new String(new String(bs) + c + new String(paperCutCommand));
-        return (s = s1).getBytes();
+        // The bytes pass through String and back as ISO-8859-1, one byte per char.
+        String s1 = new String(new String(bs, StandardCharsets.ISO_8859_1) + c + new String(paperCutCommand, StandardCharsets.ISO_8859_1));
+        return (s = s1).getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	@Override
@@ -246,8 +248,8 @@ public class K3PrinterCommand implements PrinterCommandSet		{
 		// lineFeedAndFeed begins with a line feed, so one line is advanced before the n-line feed.
 		byte[] bs = PrinterCommands.toBytes(PrinterCommands.lineFeedAndFeed);
         String s2;
-        String s3 = new String(new String(bs) + (char)feedlines);
-        return (s2 = s3).getBytes();
+        String s3 = new String(new String(bs, StandardCharsets.ISO_8859_1) + (char)feedlines);
+        return (s2 = s3).getBytes(StandardCharsets.ISO_8859_1);
 	}
 	
 	@Override
@@ -280,9 +282,10 @@ public class K3PrinterCommand implements PrinterCommandSet		{
 	@Override
 	public byte[] getFontTypefaceSelectionCommand(int type) throws JposException {
         
-        // Accepts any type whose remainder by 48 is 0 to 2, for example 1 or 49.
+        // Accepts any type whose remainder by 48 is 0 to 2, for example 1 or 49, and selects by
+        // that remainder.
         this.checkValues((type%48), 0, 2, "Font type face values");
-        byte[] bs = this.getSelFontCommand(type);
+        byte[] bs = this.getSelFontCommand(type%48);
 		return bs;
 	}
 	
@@ -498,8 +501,8 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         String s1;
         // Accepts 0..255.
         this.checkValues(rightSpacing, 0, 255, "Right Spacing");
-        bs = PrinterCommands.toBytes(PrinterCommands.rightSpacing);
-        s1 = new String(new String(bs) + rightSpacing);
+        bs = PrinterCommands.toBytesWithValue(PrinterCommands.rightSpacing, rightSpacing);
+        s1 = new String(new String(bs));
         return s1.getBytes();
     }
 	
@@ -509,9 +512,9 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         // everything else.
         if(value < 0 || value > 9 && (value < 16 || value > 19) && value != 22 && value != 255)
             throw new JposException(7001, "Character code value specified is incorrect" + '\n' + "Valid values 0<=n<=9" + '\n' + "16<=n<=19" + '\n' + "n=22,255");
-        byte[] bs = PrinterCommands.toBytes(PrinterCommands.codeTable);
+        byte[] bs = PrinterCommands.toBytesWithValue(PrinterCommands.codeTable, value);
         String s;
-        String s1 = new String(new String(bs) + value);
+        String s1 = new String(new String(bs));
         return (s = s1).getBytes();
     }
 	
@@ -525,8 +528,7 @@ public class K3PrinterCommand implements PrinterCommandSet		{
     @Override
 	public byte[] getPageCodeCommand(int value)
     {
-        // Unlike getCharacterCodeTableCommand, the value is appended as a raw byte and is not
-        // range-checked.
+        // Unlike getCharacterCodeTableCommand, the value is not range-checked.
         byte[] bs = PrinterCommands.toBytesWithValue(PrinterCommands.codeTable, value);
         String s1 = new String(new String(bs));
         return s1.getBytes();
@@ -548,7 +550,7 @@ public class K3PrinterCommand implements PrinterCommandSet		{
     @Override
 	public CommandBuffer getLeftMarginCommand() {
         
-        byte[] bs1 = PrinterCommands.toBytes(PrinterCommands.rightSpacing);
+        byte[] bs1 = PrinterCommands.toBytes(PrinterCommands.leftMargin);
         CommandBuffer cb = new CommandBuffer();
         cb.append(new String(bs1));
         return cb;
@@ -566,7 +568,7 @@ public class K3PrinterCommand implements PrinterCommandSet		{
     @Override
 	public CommandBuffer getAbsolutePositionCommand() {
         
-        byte[] bs1 = PrinterCommands.toBytes(PrinterCommands.rightSpacing);
+        byte[] bs1 = PrinterCommands.toBytes(PrinterCommands.absoluteHorizontalPosition);
         CommandBuffer cb = new CommandBuffer();
         cb.append(new String(bs1));
         return cb;

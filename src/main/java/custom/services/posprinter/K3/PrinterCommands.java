@@ -133,14 +133,11 @@ class PrinterCommands	{
     public static final int printAreaWidth[] = {0x1D, 0x57};
     public static final int printerStatusBack[] = {0x1D, 0xE0, 0x0F};  		//enable status back
     public static final int printerStatusBackOff[] = {0x1D, 0xE0, 0x00}; 
-    /**
-     * Also used by getLeftMarginCommand and getAbsolutePositionCommand, so a change here affects
-     * all three.
-     */
     public static final int rightSpacing[] = {0x1B, 0x20};
+    public static final int leftMargin[] = {0x1D, 0x4C};
+    public static final int absoluteHorizontalPosition[] = {0x1B, 0x24};
     /**
-     * Shared by getCharacterCodeTableCommand, which appends decimal text, and getPageCodeCommand,
-     * which appends a raw byte.
+     * Shared by getCharacterCodeTableCommand and getPageCodeCommand, which both append a raw byte.
      */
     public static final int codeTable[] = {0x1B, 0x74};
     public static final int initialize[] = {0x1B,0x40};

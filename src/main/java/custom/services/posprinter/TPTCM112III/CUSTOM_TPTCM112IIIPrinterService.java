@@ -247,6 +247,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
                 try {
                     len = data.length;
                 } catch (Exception e) {
+                    throw new JposException(106, "Wrong Paramethers (DirectIO Data Missing)");
                 }
                 retVal = new int[len];
                 for (i = 0; i < len; i++) {
