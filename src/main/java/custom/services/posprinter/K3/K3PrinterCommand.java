@@ -502,8 +502,8 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         // Accepts 0..255.
         this.checkValues(rightSpacing, 0, 255, "Right Spacing");
         bs = PrinterCommands.toBytesWithValue(PrinterCommands.rightSpacing, rightSpacing);
-        s1 = new String(new String(bs));
-        return s1.getBytes();
+        s1 = new String(new String(bs, StandardCharsets.ISO_8859_1));
+        return s1.getBytes(StandardCharsets.ISO_8859_1);
     }
 	
 	public byte[] getCharacterCodeTableCommand(int value) throws JposException{
@@ -514,8 +514,8 @@ public class K3PrinterCommand implements PrinterCommandSet		{
             throw new JposException(7001, "Character code value specified is incorrect" + '\n' + "Valid values 0<=n<=9" + '\n' + "16<=n<=19" + '\n' + "n=22,255");
         byte[] bs = PrinterCommands.toBytesWithValue(PrinterCommands.codeTable, value);
         String s;
-        String s1 = new String(new String(bs));
-        return (s = s1).getBytes();
+        String s1 = new String(new String(bs, StandardCharsets.ISO_8859_1));
+        return (s = s1).getBytes(StandardCharsets.ISO_8859_1);
     }
 	
     @Override
