@@ -59,7 +59,7 @@ public class ReceiptFormatter {
 		this.template = template;
 	}
 	
-	public byte[] format(String orintText, boolean autocut)
+	public byte[] format(String printText, boolean autocut)
 	throws JposException
 	{
 		int len = 0;
@@ -78,7 +78,6 @@ public class ReceiptFormatter {
 		buffer.append(template.getInitializeCommand());
 		buffer.append(resetCommand());
 		buffer.append(pageCodeCommand());
-		String printText = orintText;
 	    len = printText.length();
 	    for (i = 0; i < len; ++i)
 	    {
@@ -138,15 +137,14 @@ public class ReceiptFormatter {
 			buffer.append("\n");
 			lineLength = 0;
 		}
-		byte[] finalDestination = buffer.toByteArray();
-		return finalDestination ;
+		return buffer.toByteArray();
    }
    
    /**
     * Parses one command starting just after "ESC |" and returns its bytes. argc[0] receives the
     * number of characters consumed, with the '|' counted.
     */
-   protected byte[] parseCommand(String orintText, int pos, int[] argc)
+   protected byte[] parseCommand(String printText, int pos, int[] argc)
    throws JposException
    {
      CommandBuffer buffer = new CommandBuffer();
@@ -155,17 +153,17 @@ public class ReceiptFormatter {
      int len = 1, i = 0;
      char ch;
      boolean emit = true;
-     if (pos > orintText.length() - 1) // past the end, nothing to produce
+     if (pos > printText.length() - 1) // past the end, nothing to produce
      	emit = false;
-    else if (orintText.charAt(pos) >= '0' && orintText.charAt(pos) <= '9') // may have a number
+    else if (printText.charAt(pos) >= '0' && printText.charAt(pos) <= '9') // may have a number
     {
     	try	// bound check
     	{
     		i = pos;
     		// At most ten digits are read. Any further digits are left for the command match.
     		while ((i < pos + 10) // max 10 bytes or first non-number byte
-    		&& i < orintText.length()
-    		&& (ch=orintText.charAt(i)) >= '0' && ch <= '9')
+    		&& i < printText.length()
+    		&& (ch=printText.charAt(i)) >= '0' && ch <= '9')
     		{
     		  number = number * 10 + (ch - '0');
     		  i++;
@@ -180,7 +178,7 @@ public class ReceiptFormatter {
     		return buffer.toByteArray();
     	}
     }
-    else if (orintText.startsWith("tL",pos)) // top logo
+    else if (printText.startsWith("tL",pos)) // top logo
     {
     	len += 2;
     	// With no logo set, emit stays true but nothing in the second chain matches "tL" or "bL",
@@ -191,7 +189,7 @@ public class ReceiptFormatter {
     		emit = false;
     	}
     }
-    else if (orintText.startsWith("bL",pos)) // bottom logo
+    else if (printText.startsWith("bL",pos)) // bottom logo
     {
     	len += 2;
     	if (BasePrinterService.bottomLogo != null)
@@ -200,12 +198,12 @@ public class ReceiptFormatter {
     		emit = false;
     	}
     } 
-    else if (orintText.startsWith("sL",pos)) // ignored
+    else if (printText.startsWith("sL",pos)) // ignored
     {
     	len += 2;
     	emit = false;
     }
-    else if (orintText.startsWith("bC",pos)) // set bold
+    else if (printText.startsWith("bC",pos)) // set bold
     {
     	len += 2;
 		// After each mode change the mode, font and scale are all sent again.
@@ -217,7 +215,7 @@ public class ReceiptFormatter {
 		printerState.CUSTOM_iCurrentFontSizeH));
 		emit = false;
     }
-    else if (orintText.startsWith("iC",pos)) // set italic
+    else if (printText.startsWith("iC",pos)) // set italic
     {
     	len += 2;
 		printerState.CUSTOM_iCurrentPrintMode |= 0x40;
@@ -228,25 +226,25 @@ public class ReceiptFormatter {
 		printerState.CUSTOM_iCurrentFontSizeH));
 		emit = false;
     }
-    else if (orintText.startsWith("rvC",pos)) // set rev video
+    else if (printText.startsWith("rvC",pos)) // set rev video
     {
     	len += 3;
     	buffer.append(commands.getReverseVideoCommand(1));
     	emit = false;
     }
-    else if (orintText.startsWith("tbC",pos)) // set sub-script
+    else if (printText.startsWith("tbC",pos)) // set sub-script
     {
     	len += 3;
     	buffer.append(commands.getSubScriptCommand());
     	emit = false;
     }
-    else if (orintText.startsWith("tpC",pos)) // set super-script
+    else if (printText.startsWith("tpC",pos)) // set super-script
     {
     	len += 3;
     	buffer.append(commands.getSuperScriptCommand());
     	emit = false;
     }
-    else if (orintText.startsWith("cA",pos)) // center align
+    else if (printText.startsWith("cA",pos)) // center align
     {
     	len += 2;
     	if (lineLength != 0 && carriageReturn)
@@ -255,7 +253,7 @@ public class ReceiptFormatter {
 		justification = 1;
 		emit = false;
     }
-    else if (orintText.startsWith("rA",pos)) // right align
+    else if (printText.startsWith("rA",pos)) // right align
     {
     	len += 2;
     	if (lineLength != 0 && carriageReturn)
@@ -264,7 +262,7 @@ public class ReceiptFormatter {
 		justification = 2;
 		emit = false;
     }	
-    else if (orintText.startsWith("N",pos)) // reset
+    else if (printText.startsWith("N",pos)) // reset
     {
     	len += 1;
     	// Text already on a line with non-left alignment is ended with '\r' first. Otherwise left
@@ -289,7 +287,7 @@ public class ReceiptFormatter {
     }
     if (emit)
     {
-      if (orintText.startsWith("P",pos)) // paper cut
+      if (printText.startsWith("P",pos)) // paper cut
       {
       	len += 1;
         // With no number, 0 is passed to the cut command. Other percentages are consumed without
@@ -308,12 +306,11 @@ public class ReceiptFormatter {
           buffer.append(commands.getPaperEjectCommand());
         }
       }
-      else if (orintText.startsWith("fP",pos)) // feed + paper cut
+      else if (printText.startsWith("fP",pos)) // feed + paper cut
       {
       	len += 2;
         if (!isnumber || number == 100 || number == 50)
         {
-          int amount = feedCount;
           buffer.append(commands.getFeed_PaperCutCommand(number));
           buffer.append(commands.getPaperEjectCommand());
         }
@@ -324,27 +321,26 @@ public class ReceiptFormatter {
           "Wrong percentage to paper cut, or an invalid parameter value is used.");
         }
       }
-      else if (orintText.startsWith("sP",pos)) // ignored
+      else if (printText.startsWith("sP",pos)) // ignored
       {
       	len += 2;
       }
-	  else if (orintText.startsWith("B",pos)) // emit definition
+	  else if (printText.startsWith("B",pos)) // emit definition
       {
 		if (number <= 0 || number > template.maxIndex)
 			argc[0] = 1;
 		len += 1;
 		// Definitions are keyed by number, so a bare "B" looks up 0. A stored definition always
 		// starts on a new line.
-		if (template.definitions.containsKey(new Integer(number)))
+		if (template.definitions.containsKey(number))
 		{
 			if (lineLength != 0)
 				buffer.append("\n");
-			buffer.append(((CommandBuffer) template.definitions.get(
-				new Integer(number))).toByteArray());
+			buffer.append(template.definitions.get(number).toByteArray());
 			lineLength = 0;
 		}
       }
-      else if (orintText.startsWith("lF", pos)) // line feed
+      else if (printText.startsWith("lF", pos)) // line feed
       {
       	len += 2;
         if (!isnumber)
@@ -355,7 +351,7 @@ public class ReceiptFormatter {
         buffer.append(commands.getFeedLineCommand(number));
         lineLength = 0;
       }
-      else if (orintText.startsWith("uF", pos)) // unit feed
+      else if (printText.startsWith("uF", pos)) // unit feed
       {
       	len += 2;
         if (!isnumber)
@@ -369,29 +365,29 @@ public class ReceiptFormatter {
         buffer.append(commands.getFeedUnitCommand(number));
 		lineLength = 0;
       }
-      else if (orintText.startsWith("rF", pos)) // reverse feed
+      else if (printText.startsWith("rF", pos)) // reverse feed
       {
       	len += 2;
         if (!isnumber) number = 1;
  	    buffer.append(commands.getFeedReverseCommand(number));
 	    lineLength = 0;
       }
-      else if (orintText.startsWith("E",pos)) // emit text
+      else if (printText.startsWith("E",pos)) // emit text
       {
         len += 1;
         if (!isnumber)
           number = 1;
         else if (number > 999)
           number = 999;
-        if (orintText.length() <= pos + number)
-          number = (orintText.length() - 1) - pos;
+        if (printText.length() <= pos + number)
+          number = (printText.length() - 1) - pos;
         len += number;
         // getBytes() here uses the platform default charset, not charsetId.
         if (number > 0)
-			buffer.append(orintText.substring(pos + 1,
+			buffer.append(printText.substring(pos + 1,
 				pos + 1 + number).getBytes());
       }
-      else if (orintText.startsWith("fT", pos)) // font typeface
+      else if (printText.startsWith("fT", pos)) // font typeface
       {
         if (number == 0 || number == 1 || number == 2)
         {
@@ -407,7 +403,7 @@ public class ReceiptFormatter {
         }
         len += 2;
       }
-      else if (orintText.startsWith("uC", pos)) // underline
+      else if (printText.startsWith("uC", pos)) // underline
       {
       	len += 2;
         if (!isnumber) number = 1;
@@ -421,15 +417,15 @@ public class ReceiptFormatter {
 					printerState.CUSTOM_iCurrentFontSizeW,
 					printerState.CUSTOM_iCurrentFontSizeH));
       }
-      else if (orintText.startsWith("rC", pos)) // ignored
+      else if (printText.startsWith("rC", pos)) // ignored
       {
       	len += 2;
       }
-      else if (orintText.startsWith("sC", pos)) // ignored
+      else if (printText.startsWith("sC", pos)) // ignored
       {
       	len += 2;
       }
-      else if (orintText.startsWith("C",pos)) // char size
+      else if (printText.startsWith("C",pos)) // char size
       {
         len += 1;
 		switch (number)
@@ -468,7 +464,7 @@ public class ReceiptFormatter {
 					printerState.CUSTOM_iCurrentFontSizeW,
 					printerState.CUSTOM_iCurrentFontSizeH));
 	  }
-	  else if (orintText.startsWith("hC", pos)) // horiz exp
+	  else if (printText.startsWith("hC", pos)) // horiz exp
       {
       	len += 2;
         if (!isnumber) 
@@ -489,7 +485,7 @@ public class ReceiptFormatter {
 				printerState.CUSTOM_iCurrentFontSizeH));
         }
       }
-      else if (orintText.startsWith("vC", pos)) // vert mag
+      else if (printText.startsWith("vC", pos)) // vert mag
       {
       	len += 2;
         if (!isnumber) number = 1;
@@ -508,7 +504,7 @@ public class ReceiptFormatter {
 				printerState.CUSTOM_iCurrentFontSizeH));
         }
       }
-      else if (orintText.startsWith("fC", pos))
+      else if (printText.startsWith("fC", pos))
       {
       	len += 2;
       }
@@ -522,13 +518,13 @@ public class ReceiptFormatter {
     /**
      * substring (pos need not be valid)
      */
-    protected String substringSafe(String orintText, int start, int end)
+    protected String substringSafe(String printText, int start, int end)
     {
 	// Any exception from substring yields an empty string.
 	String result = "";
 	try
 	{
-	    result = orintText.substring(start, end);
+	    result = printText.substring(start, end);
 	}
 	catch (Exception e)
 	{ // ignore
@@ -579,7 +575,6 @@ public class ReceiptFormatter {
     protected byte[] resetCommand()
     throws JposException
     {
-    	byte[] result = null;
 		CommandBuffer buffer = new CommandBuffer();
 		scaleX = 0;
 		scaleY = 0;
@@ -598,16 +593,13 @@ public class ReceiptFormatter {
   		printerState.CUSTOM_iCurrentFontSizeW,
   		printerState.CUSTOM_iCurrentFontSizeH));
   	buffer.append(commands.getReverseVideoCommand(0));
-  	result = buffer.toByteArray();
-  	return result;
+  	return buffer.toByteArray();
 	}
   
   protected byte[] pageCodeCommand() 
   {
-      CommandBuffer commandsArray = new CommandBuffer();
-      byte[] test = null; 
-      commandsArray.append(commands.getPageCodeCommand(pageCode));
-      test = commandsArray.toByteArray();
-      return test;
+      CommandBuffer buffer = new CommandBuffer();
+      buffer.append(commands.getPageCodeCommand(pageCode));
+      return buffer.toByteArray();
   }
 }
