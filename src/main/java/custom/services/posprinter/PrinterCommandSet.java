@@ -26,7 +26,7 @@ public interface PrinterCommandSet {
     byte[] getPrintBitmapCommand(int bitmapNumber) throws JposException;
     byte[] getPrintLogoCommand() throws JposException;
     byte[] getPrintTopLogoCommand() throws JposException;
-    byte[] getPrintBottonLogoCommand() throws JposException;
+    byte[] getPrintBottomLogoCommand() throws JposException;
     byte[] getPaperEjectCommand() throws JposException;
     byte[] getFeedLineCommand() throws JposException;
     byte[] getFeedLineCommand(int feedlines) throws JposException;

@@ -75,9 +75,8 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         // Copies the first iNumBytes entries of piBuffer, so piBuffer must hold at least that
         // many. A negative count throws.
         byte[] ab = new byte[iNumBytes];
-        int i = 0;
         for(int j = 0; j < iNumBytes; j++)
-            ab[i++] = ByteConverter.toByte(piBuffer[j]);
+            ab[j] = ByteConverter.toByte(piBuffer[j]);
 
         return ab;
     }
@@ -179,10 +178,9 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         byte[] bs = PrinterCommands.toBytes(PrinterCommands.printAndFeedLines);
         // The line count travels as a single char between the feed command and the cut.
         char c = (char) printerProperties.getRecLinesToPaperCut();
-        String s;
         // The bytes pass through String and back as ISO-8859-1, one byte per char.
-        String s1 = new String(new String(bs, StandardCharsets.ISO_8859_1) + c + new String(paperCutCommand, StandardCharsets.ISO_8859_1));
-        return (s = s1).getBytes(StandardCharsets.ISO_8859_1);
+        String s1 = new String(bs, StandardCharsets.ISO_8859_1) + c + new String(paperCutCommand, StandardCharsets.ISO_8859_1);
+        return s1.getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	@Override
@@ -209,20 +207,17 @@ public class K3PrinterCommand implements PrinterCommandSet		{
 
 	@Override
 	public byte[] getPrintLogoCommand()	throws JposException {
-        byte[] ab;
-        return ab = PrinterCommands.toBytes(PrinterCommands.printStoredLogo);
+        return PrinterCommands.toBytes(PrinterCommands.printStoredLogo);
     }
 	
 	@Override
 	public byte[] getPrintTopLogoCommand() throws JposException {
-        byte[] ab;
-        return ab = PrinterCommands.toBytes(PrinterCommands.printTopLogo);
+        return PrinterCommands.toBytes(PrinterCommands.printTopLogo);
     }
 	
 	@Override
-	public byte[] getPrintBottonLogoCommand() throws JposException {
-        byte[] ab;
-        return ab = PrinterCommands.toBytes(PrinterCommands.printBottomLogo);
+	public byte[] getPrintBottomLogoCommand() throws JposException {
+        return PrinterCommands.toBytes(PrinterCommands.printBottomLogo);
     }
 
 	@Override
@@ -247,9 +242,8 @@ public class K3PrinterCommand implements PrinterCommandSet		{
 		this.checkValues(feedlines, 0, 0x000000FF, "Line feed value");
 		// lineFeedAndFeed begins with a line feed, so one line is advanced before the n-line feed.
 		byte[] bs = PrinterCommands.toBytes(PrinterCommands.lineFeedAndFeed);
-        String s2;
-        String s3 = new String(new String(bs, StandardCharsets.ISO_8859_1) + (char)feedlines);
-        return (s2 = s3).getBytes(StandardCharsets.ISO_8859_1);
+        String s3 = new String(bs, StandardCharsets.ISO_8859_1) + (char)feedlines;
+        return s3.getBytes(StandardCharsets.ISO_8859_1);
 	}
 	
 	@Override
@@ -285,8 +279,7 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         // Accepts any type whose remainder by 48 is 0 to 2, for example 1 or 49, and selects by
         // that remainder.
         this.checkValues((type%48), 0, 2, "Font type face values");
-        byte[] bs = this.getSelFontCommand(type%48);
-		return bs;
+        return this.getSelFontCommand(type%48);
 	}
 	
 
@@ -330,9 +323,8 @@ public class K3PrinterCommand implements PrinterCommandSet		{
             bs[2] |= 0x10;
         if(height == 2)        /* set height */
             bs[2] |= 0x01;
-        String s2;
         String s3 = new String(bs);
-        return (s2 = s3).getBytes();
+        return s3.getBytes();
 	}
 
 	@Override
@@ -344,23 +336,21 @@ public class K3PrinterCommand implements PrinterCommandSet		{
 
         // Horizontal goes in the high nibble and vertical in the low one. Example: 1 and 2 give
         // 0x12.
-        byte byte0 = new Integer(horizontalScale << 4).byteValue();
-        byte byte1 = new Integer(verticalScale).byteValue();
+        byte byte0 = (byte) (horizontalScale << 4);
+        byte byte1 = (byte) verticalScale;
         byte byte2 = (byte)(byte0 | byte1);
         if (byte2 < 0 || byte2 > 255)
             throw new JposException(7001, "Invalid scale value assigned");
         byte[] ai1 = PrinterCommands.toBytesWithValue(PrinterCommands.characterSize, byte2);
-        String s1;
         String s2 = new String(ai1);
-        return (s1 = s2).getBytes();
+        return s2.getBytes();
 	}
 	
 	@Override
 	public byte[] getScaleResetCommand() {
         byte ai[] = PrinterCommands.toBytes(PrinterCommands.characterSize);
-        String s;
         String s1 = new String(ai) + (char) 0;
-        return (s = s1).getBytes();
+        return s1.getBytes();
     }
 	
 	@Override
@@ -372,27 +362,23 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         {
 
         case 1: 
-            String s;
             String s1 = (new String(bs) + 0) + new String(bs1) + 0;
-            return (s = s1).getBytes();
+            return s1.getBytes();
 
         // Adds rotateSequence, then rotate90 followed by '1'.
         case 257: 
-            String s2;
             String s3 = ((new String(bs) + 0) + new String(bs1) + 0) + new String(bs2) + new String(bs1) + 1;
-            return (s2 = s3).getBytes();
+            return s3.getBytes();
 
         // Adds upsideDownPrefix and rotate90, each followed by '1'.
         case 258: 
-            String s4;
             String s5 = ((new String(bs) + 0) + new String(bs1) + 0) + new String(bs) + 1 + new String(bs1) + 1;
-            return (s4 = s5).getBytes();
+            return s5.getBytes();
 
         // Adds upsideDownPrefix followed by '1'.
         case 259: 
-            String s6;
             String s7 = ((new String(bs) + 0) + new String(bs1) + 0) + new String(bs) + 1;
-            return (s6 = s7).getBytes();
+            return s7.getBytes();
         
 
         default:
@@ -427,17 +413,15 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         // Subscript and superscript share one command and differ only in the trailing value, 0
         // here and 1 below.
         byte ab[] = PrinterCommands.toBytesWithValue(PrinterCommands.superScriptSetting, 0);
-        String s;
         String s1 = new String(ab);
-        return (s = s1).getBytes();
+        return s1.getBytes();
     }
 
 	@Override
 	public byte[] getSuperScriptCommand() throws JposException {
         byte ab[] = PrinterCommands.toBytesWithValue(PrinterCommands.superScriptSetting, 1);
-        String s;
         String s1 = new String(ab);
-        return (s = s1).getBytes();
+        return s1.getBytes();
 	}
 
 	@Override
@@ -459,33 +443,30 @@ public class K3PrinterCommand implements PrinterCommandSet		{
 	protected byte[] getJustificationCommand(int alignment) throws JposException {
         byte[] bs = PrinterCommands.toBytes(PrinterCommands.justification);
         
-        String s;
         // alignment is appended as decimal text, so 0, 1 and 2 become the characters '0', '1' and
         // '2'.
-        String s1 = new String(new String(bs) + alignment);
-        return (s = s1).getBytes();
+        String s1 = new String(bs) + alignment;
+        return s1.getBytes();
     }
 	
 	@Override
 	public byte[] getPrinterEnAStatusBack()	{
-		byte[] bs;
-        return bs = PrinterCommands.toBytes(PrinterCommands.printerStatusBack);
+        return PrinterCommands.toBytes(PrinterCommands.printerStatusBack);
 	}
 
 	@Override
 	public byte[] getBasicCalculationPitchCommand()	{
-		byte[] bs;
-        return bs = PrinterCommands.toBytes(PrinterCommands.pitchCalculation);
+        return PrinterCommands.toBytes(PrinterCommands.pitchCalculation);
 	}
 	
 	/**
 	 * Both bounds are inclusive. A value outside them throws JposException with code 7001 and the
 	 * valid range in the message.
 	 */
-	protected void checkValues(int value, int lowerBoundary, int HigherBoundary, String attributeName) throws JposException
+	protected void checkValues(int value, int lowerBoundary, int higherBoundary, String attributeName) throws JposException
     {
-        if(value < lowerBoundary || value > HigherBoundary)
-            throw new JposException(7001, attributeName + " value specified is incorrect" + '\n' + "Valid values " + lowerBoundary + "<=n<=" + HigherBoundary);
+        if(value < lowerBoundary || value > higherBoundary)
+            throw new JposException(7001, attributeName + " value specified is incorrect" + '\n' + "Valid values " + lowerBoundary + "<=n<=" + higherBoundary);
     }
 	
 	public byte[] cancelPrint_PageModeCommand(){
@@ -498,11 +479,10 @@ public class K3PrinterCommand implements PrinterCommandSet		{
 	public byte[] rightSpacingCommand(int rightSpacing) throws JposException{
 
         byte[] bs;
-        String s1;
         // Accepts 0..255.
         this.checkValues(rightSpacing, 0, 255, "Right Spacing");
         bs = PrinterCommands.toBytesWithValue(PrinterCommands.rightSpacing, rightSpacing);
-        s1 = new String(new String(bs, StandardCharsets.ISO_8859_1));
+        String s1 = new String(bs, StandardCharsets.ISO_8859_1);
         return s1.getBytes(StandardCharsets.ISO_8859_1);
     }
 	
@@ -513,16 +493,15 @@ public class K3PrinterCommand implements PrinterCommandSet		{
         if(value < 0 || value > 9 && (value < 16 || value > 19) && value != 22 && value != 255)
             throw new JposException(7001, "Character code value specified is incorrect" + '\n' + "Valid values 0<=n<=9" + '\n' + "16<=n<=19" + '\n' + "n=22,255");
         byte[] bs = PrinterCommands.toBytesWithValue(PrinterCommands.codeTable, value);
-        String s;
-        String s1 = new String(new String(bs, StandardCharsets.ISO_8859_1));
-        return (s = s1).getBytes(StandardCharsets.ISO_8859_1);
+        String s1 = new String(bs, StandardCharsets.ISO_8859_1);
+        return s1.getBytes(StandardCharsets.ISO_8859_1);
     }
 	
     @Override
 	public byte[] getPrinterResetCommand()
     {
         byte[] bs = PrinterCommands.toBytes(PrinterCommands.initialize);
-        String s1 = new String(new String(bs));
+        String s1 = new String(bs);
         return s1.getBytes();
     }
     @Override
@@ -530,7 +509,7 @@ public class K3PrinterCommand implements PrinterCommandSet		{
     {
         // Unlike getCharacterCodeTableCommand, the value is not range-checked.
         byte[] bs = PrinterCommands.toBytesWithValue(PrinterCommands.codeTable, value);
-        String s1 = new String(new String(bs));
+        String s1 = new String(bs);
         return s1.getBytes();
     }
     
@@ -539,7 +518,7 @@ public class K3PrinterCommand implements PrinterCommandSet		{
     {
         byte[] bs = PrinterCommands.toBytes(PrinterCommands.reverseVideo);
         // mode is appended as decimal text, for example 1 becomes '1'.
-        String s1 = new String(new String(bs) + mode);
+        String s1 = new String(bs) + mode;
         return s1.getBytes();
     }
     
