@@ -9,7 +9,9 @@ import custom.services.posprinter.PrinterCommandSet;
 import custom.services.posprinter.PrinterService;
 import custom.services.posprinter.PrinterSettings;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * Specific printer service class to deal with the functionality specific to the TP-TC-M-112-III printer.
@@ -43,9 +45,6 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
      */
     @Override
     protected void setSpecificProperties() {
-        // create printer constants instance, though it is not being used
-        PrinterConstants printerConstants = new PrinterConstants();
-
         // create the specific printer command set
         printerCommandSet = new K3PrinterCommand(this);
         super.printerCommands = printerCommandSet;
@@ -68,14 +67,11 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         super.CUSTOM_iRecLinesToPaperCut = 0;
         super.CUSTOM_iRecSidewaysMaxChars = 24;
         super.CUSTOM_iRecSidewaysMaxLines = 78;
-        super.CUSTOM_iMapMode = 1;
+        super.CUSTOM_iMapMode = POSPrinterConst.PTR_MM_DOTS;
 
         super.CUSTOM_iNumColumnsFont01 = PrinterConstants.font1Columns;
         super.CUSTOM_iNumColumnsFont02 = PrinterConstants.font2Columns;
         super.CUSTOM_iNumColumnsFont03 = PrinterConstants.font3Columns;
-
-        // initialize printer commands
-        PrinterCommands printerCommands = new PrinterCommands();
 
         // The query commands are converted to bytes once here and stored in the base class.
         super.CMD_GETSTATUS = PrinterCommands.toBytes(PrinterCommands.GET_STATUS);
@@ -84,8 +80,6 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         super.CMD_GETCUSID = PrinterCommands.toBytes(PrinterCommands.GET_CUSTOMER_ID);
 
         // initialize valid printer ids and customer id lists
-        IdLists idLists = new IdLists();
-
         super.LST_PRNID = IdLists.copyArray(IdLists.prnIdList);
         super.LST_CUSID = IdLists.copyArray(IdLists.cusIdList);
         super.LST_CODEPAGES = CodePages.getCodePageTable();
@@ -107,7 +101,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
     @Override
     protected void setJposSetting() {
         super.CUSTOM_iOutputID = 0;
-        super.CUSTOM_iCapCharacterSet = 998;
+        super.CUSTOM_iCapCharacterSet = POSPrinterConst.PTR_CCS_ASCII;
         super.CUSTOM_bCapConcurrentJrnRec = false;
         super.CUSTOM_bCapConcurrentJrnSlp = false;
         super.CUSTOM_bCapConcurrentRecSlp = false;
@@ -117,7 +111,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         super.CUSTOM_bCapJrnPresent = false;
         super.CUSTOM_bCapJrn2Color = false;
         super.CUSTOM_bCapJrnBold = false;
-        super.CUSTOM_iCapJrnCartridgeSensor = 268435456;
+        super.CUSTOM_iCapJrnCartridgeSensor = POSPrinterConst.PTR_CART_UNKNOWN;
         super.CUSTOM_iCapJrnColor = 0;
         super.CUSTOM_bCapJrnDhigh = false;
         super.CUSTOM_bCapJrnDwide = false;
@@ -130,7 +124,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         super.CUSTOM_iJrnLineWidth = 0;
         super.CUSTOM_bJrnEmpty = false;
         super.CUSTOM_bJrnNearEnd = true;
-        super.CUSTOM_iJrnCartridgeState = 268435456;
+        super.CUSTOM_iJrnCartridgeState = POSPrinterConst.PTR_CART_UNKNOWN;
         super.CUSTOM_iJrnCurrentCartridge = 268435456;
         super.CUSTOM_bCapRecPresent = true;
         super.CUSTOM_bCapRec2Color = false;
@@ -138,7 +132,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         super.CUSTOM_bCapRecBitmap = true;
         super.CUSTOM_bCapRecBold = true;
         super.CUSTOM_iCapRecCartridgeSensor = 0;
-        super.CUSTOM_iCapRecColor = 1;
+        super.CUSTOM_iCapRecColor = POSPrinterConst.PTR_COLOR_PRIMARY;
         super.CUSTOM_bCapRecDhigh = true;
         super.CUSTOM_bCapRecDwide = true;
         super.CUSTOM_bCapRecDwideDhigh = true;
@@ -177,7 +171,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         super.CUSTOM_iRecLinesToPaperCut = 0;
         super.CUSTOM_strRecBarCodeRotationList = "0, 180";
         super.CUSTOM_strRecBitmapRotationList = "0";
-        super.CUSTOM_iRecCartridgeState = 268435456;
+        super.CUSTOM_iRecCartridgeState = POSPrinterConst.PTR_CART_UNKNOWN;
         super.CUSTOM_iRecCurrentCartridge = 268435456;
         super.CUSTOM_bAsyncMode = false;
         super.CUSTOM_iCartridgeNotify = 0;
@@ -185,13 +179,13 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         // the lookup table agree.
         super.CUSTOM_strCharacterSetList = CodePages.getCodePageList();
         super.CUSTOM_bCoverOpen = false;
-        super.CUSTOM_iErrorLevel = 1;
-        super.CUSTOM_iErrorStation = 2;
+        super.CUSTOM_iErrorLevel = POSPrinterConst.PTR_EL_NONE;
+        super.CUSTOM_iErrorStation = POSPrinterConst.PTR_S_RECEIPT;
         super.CUSTOM_strErrorString = " ";
         super.CUSTOM_strFontTypefaceList = "0,1,2";
         super.CUSTOM_bFlagWhenIdle = false;
         super.CUSTOM_bMapCharacterSet = true;
-        super.CUSTOM_iRotateSpecial = 1;
+        super.CUSTOM_iRotateSpecial = POSPrinterConst.PTR_RP_NORMAL;
         super.CUSTOM_strSlpLineCharsList = "";
         super.CUSTOM_iSlpLineWidth = 0;
         super.CUSTOM_bSlpEmpty = false;
@@ -203,8 +197,8 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         super.CUSTOM_strSlpBarCodeRotationList = "";
         super.CUSTOM_strSlpBitmapRotationList = "";
         super.CUSTOM_iSlpPrintSide = 0;
-        super.CUSTOM_iSlpCartridgeState = 268435456;
-        super.CUSTOM_iSlpCurrentCartridge = 1;
+        super.CUSTOM_iSlpCartridgeState = POSPrinterConst.PTR_CART_UNKNOWN;
+        super.CUSTOM_iSlpCurrentCartridge = POSPrinterConst.PTR_COLOR_PRIMARY;
 
         super.CUSTOM_CurrentPrinterSetting.setDefaultState(false);
         super.CUSTOM_CurrentPrinterSetting.setDensity(204, 204, 2, 1);
@@ -232,7 +226,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
         if (!CommandSupport.isSupported(command)) {
             // Commands rejected by CommandSupport stop here. A command it accepts but the switch
             // does not handle is still rejected by the default branch.
-            throw new JposException(106, "Wrong Paramethers (DirectIO Command Not Supported)");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "Wrong Paramethers (DirectIO Command Not Supported)");
         }
 
         int len, i;
@@ -247,7 +241,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
                 try {
                     len = data.length;
                 } catch (Exception e) {
-                    throw new JposException(106, "Wrong Paramethers (DirectIO Data Missing)");
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL, "Wrong Paramethers (DirectIO Data Missing)");
                 }
                 retVal = new int[len];
                 for (i = 0; i < len; i++) {
@@ -265,7 +259,7 @@ public class CUSTOM_TPTCM112IIIPrinterService extends BasePrinterService impleme
                 iRetMode[0] = 1;
                 return commandBuffer;
             default:
-                throw new JposException(106, "Wrong Paramethers (DirectIO Command Not Supported)");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "Wrong Paramethers (DirectIO Command Not Supported)");
         } // end of switch
     }
 
