@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Each job of the TPTCM112III service through jpos.POSPrinter, against the printer stand-in.
+ * Each feature of the TPTCM112III service through jpos.POSPrinter, against the printer stand-in.
  */
 public class POSPrinterTest {
     static final int R = POSPrinterConst.PTR_S_RECEIPT;

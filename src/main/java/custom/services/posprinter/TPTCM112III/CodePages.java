@@ -14,11 +14,7 @@ class CodePages {
     public static int[][] codePageTable = {{437, 0}, {850, 2}, {858, 19}, {860, 3}, {863, 4}, {865, 5}, {866, 17}};
 
     public static int getCodePage() {
-        int codePage;
-
-        codePage = codePageTable[codePageIndex][0];
-
-        return codePage;
+        return codePageTable[codePageIndex][0];
     }
 
     /**

@@ -67,13 +67,11 @@ class PrinterCommands {
      * command gives an empty array.
      */
     public static byte[] toBytes(int[] command) {
-        int src;
         byte[] dest;
 
         dest = new byte[command.length];
         for (int i = 0; i < command.length; i++) {
-            src = command[i];
-            dest[i] = ByteConverter.toByte(src);
+            dest[i] = ByteConverter.toByte(command[i]);
         }
         return dest;
     }
@@ -83,14 +81,12 @@ class PrinterCommands {
      * example, FEED_LINES with 3 gives {0x1b, 'd', 3}.
      */
     public static byte[] toBytesWithByte(int[] command, int oneByte) {
-        int src;
         byte[] dest;
 
         // The extra slot holds oneByte. With an empty command the result is just that single byte.
         dest = new byte[command.length + 1];
         for (int i = 0; i < command.length; i++) {
-            src = command[i];
-            dest[i] = ByteConverter.toByte(src);
+            dest[i] = ByteConverter.toByte(command[i]);
         }
         dest[command.length] = ByteConverter.toByte(oneByte);
         return dest;
