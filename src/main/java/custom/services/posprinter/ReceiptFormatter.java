@@ -18,7 +18,6 @@ public class ReceiptFormatter {
     protected PrinterCommandSet commands = null;
     protected PrinterSettings template = null;
     protected boolean autoCut = false;
-    protected int feedCount = 0;
     protected boolean carriageReturn = false;
     protected int lineLength = 0;
     protected boolean cutPending = false;
